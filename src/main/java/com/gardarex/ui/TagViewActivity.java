@@ -215,7 +215,11 @@ public class TagViewActivity extends BaseActivity implements OnDetailVideoClickL
 
     @Override
     public void onDownloadClickListener(GetHomeVideoModel.Data varient, int position) {
-
+        isShare = false;
+        downloadUrl = "https://videos.example/videopose/" + varient.url + ".mp4";
+        downloadFilename = varient.url;
+        if (writePermission(REQUEST_WRITE))
+            downloadUtils = new TagViewActivity.DownloadFile("download", downloadUrl, downloadFilename).execute();
     }
 
     @Override

@@ -1,0 +1,9 @@
+package com.gardarex.interfaces;
+
+import com.gardarex.model.GetHomeVideoModel;
+
+public interface OnDetailVideoClickListener {
+    void onDownloadClickListener(GetHomeVideoModel.Data varient, int position);
+
+    void onShareClickListener(GetHomeVideoModel.Data varient);
+}
