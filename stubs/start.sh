@@ -8,7 +8,9 @@ if [ ! -f trust.p12 ]; then
   keytool -importcert -noprompt -alias stub -file cert.pem -keystore trust.p12 -storepass changeit
 fi
 up() { (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; }
-up || setsid nohup python3 server.py >server.log 2>&1 &
+if ! up; then
+  setsid nohup python3 server.py </dev/null >server.log 2>&1 &
+fi
 for i in $(seq 50); do up && exit 0; sleep 0.2; done
 cat server.log
 exit 1
