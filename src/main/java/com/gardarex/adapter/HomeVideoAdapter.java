@@ -67,7 +67,7 @@ public class HomeVideoAdapter extends RecyclerView.Adapter<HomeVideoAdapter.View
         holder.btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onDownloadClickListener(data, holder.getAdapterPosition());
+                listener.onDownloadClickListener(data, holder.getBindingAdapterPosition());
             }
         });
     }

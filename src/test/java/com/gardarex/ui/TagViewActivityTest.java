@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,8 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
@@ -35,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +58,12 @@ public class TagViewActivityTest {
         return activity;
     }
 
-    private static String title(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_title)).getText().toString();
+    private static View row(TagViewActivity activity, int position) {
+        return activity.recyclerview.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String title(TagViewActivity activity, int position) {
+        return ((TextView) row(activity, position).findViewById(R.id.tv_title)).getText().toString();
     }
 
     private static File video(String folder, String url) {
@@ -75,7 +79,7 @@ public class TagViewActivityTest {
         TagViewActivity activity = open("funny");
         assertEquals("#funny", activity.tvHeader.getText().toString());
         assertEquals(10, activity.recyclerview.getAdapter().getItemCount());
-        assertEquals("cat_jump", title(activity.recyclerview, 0));
+        assertEquals("cat_jump", title(activity, 0));
     }
 
     @Test
@@ -86,7 +90,7 @@ public class TagViewActivityTest {
         activity.recyclerview.scrollBy(0, 10000);
         waitFor(() -> activity.progressbar.getVisibility() == View.GONE);
         assertEquals(12, activity.recyclerview.getAdapter().getItemCount());
-        assertEquals("horse_spin", title(activity.recyclerview, 11));
+        assertEquals("horse_spin", title(activity, 11));
     }
 
     @Test
@@ -101,6 +105,14 @@ public class TagViewActivityTest {
     }
 
     @Test
+    public void withoutATagTheListStaysEmpty() throws Exception {
+        TagViewActivity activity = Robolectric.buildActivity(TagViewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.progressbar.getVisibility());
+        assertEquals(0, activity.recyclerview.getAdapter().getItemCount());
+    }
+
+    @Test
     public void backFinishes() throws Exception {
         TagViewActivity activity = open("travel");
         activity.llBack.performClick();
@@ -110,7 +122,7 @@ public class TagViewActivityTest {
     @Test
     public void shareAsksForStorageThenSharesTheFetchedVideo() throws Exception {
         TagViewActivity activity = open("travel");
-        activity.recyclerview.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_share).performClick();
+        row(activity, 0).findViewById(R.id.btn_share).performClick();
         assertEquals(TagViewActivity.REQUEST_WRITE, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).getNextStartedActivity();
         File file = video("GardaRex/.GardaRex_share", "beach_sunset");
@@ -134,7 +146,7 @@ public class TagViewActivityTest {
     public void downloadSavesTheVideoAndSaysSo() throws Exception {
         grantStorage();
         TagViewActivity activity = open("travel");
-        activity.recyclerview.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_download).performClick();
+        row(activity, 1).findViewById(R.id.btn_download).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/videopose/city_night.mp4")),
@@ -142,9 +154,34 @@ public class TagViewActivityTest {
     }
 
     @Test
+    public void downloadAfterShareCopiesTheSharedFile() throws Exception {
+        grantStorage();
+        File shared = video("GardaRex/.GardaRex_share", "city_night");
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), new byte[]{1, 2, 3});
+        TagViewActivity activity = open("travel");
+        row(activity, 1).findViewById(R.id.btn_download).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(video("GardaRex", "city_night").toPath()));
+    }
+
+    @Test
+    public void cancellingTheDownloadStopsIt() throws Exception {
+        grantStorage();
+        TagViewActivity activity = open("travel");
+        row(activity, 1).findViewById(R.id.btn_download).performClick();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        hud.findViewById(R.id.btn_cancel).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(hud.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void tappingARowPlaysItsVideo() throws Exception {
         TagViewActivity activity = open("travel");
-        activity.recyclerview.findViewHolderForAdapterPosition(2).itemView.performClick();
+        row(activity, 2).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://videos.example/videopose/mountain_trail.mp4", intent.getStringExtra("path"));
