@@ -1,6 +1,7 @@
 # Stand-in for the app's backend, which can't be had here. Over HTTPS on port 443 (videos.example
 # through stubs/hosts), it answers ApiService.getTagList from videos.json, a page after the
-# video_id cursor, and serves the video files in stubs/videopose/.
+# video_id cursor (status 0 for a tag it doesn't hold), and serves the video files in
+# stubs/videopose/.
 import json
 import os
 import ssl
@@ -19,9 +20,11 @@ class Handler(BaseHTTPRequestHandler):
         if url.path == "/api/tag_list":
             query = parse_qs(url.query)
             after = int(query.get("video_id", ["0"])[0])
-            videos = sorted(VIDEOS.get(query.get("tag", [""])[0], []), key=lambda v: int(v["video_id"]))
+            tag = query.get("tag", [""])[0]
+            videos = sorted(VIDEOS.get(tag, []), key=lambda v: int(v["video_id"]))
             page = [v for v in videos if int(v["video_id"]) > after][:PAGE]
-            body, kind = json.dumps({"status": 1, "data": page}).encode(), "application/json"
+            reply = {"status": 1, "data": page} if tag in VIDEOS else {"status": 0, "message": "No such tag"}
+            body, kind = json.dumps(reply).encode(), "application/json"
         else:
             path = os.path.join(HERE, "videopose", os.path.basename(url.path))
             if not url.path.startswith("/videopose/") or not os.path.isfile(path):

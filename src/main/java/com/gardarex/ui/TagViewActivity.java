@@ -71,8 +71,7 @@ public class TagViewActivity extends BaseActivity implements OnDetailVideoClickL
 
     /**
      * Starts true so scrolling cannot ask for more before the first page arrives; it goes back to
-     * false only in onResponse once a status-1 body comes back with the progress bar still
-     * visible.
+     * false once a page request ends, whatever its outcome.
      */
     private boolean loading = true;
     /**
@@ -175,8 +174,8 @@ public class TagViewActivity extends BaseActivity implements OnDetailVideoClickL
                                     arrayList.addAll(model.data);
                                     // The next page is keyed on the last item's id, so the server
                                     // must return items in a stable order; Integer.parseInt throws
-                                    // on a non-numeric id, and the catch below then leaves loading
-                                    // stuck at true.
+                                    // on a non-numeric id, and the catch below then leaves the
+                                    // cursor where it was.
                                     String video_id = arrayList.get(arrayList.size() - 1).video_id;
                                     videoId = Integer.parseInt(video_id);
                                     homeVideoAdapter.doRefresh(arrayList, false);
@@ -201,13 +200,18 @@ public class TagViewActivity extends BaseActivity implements OnDetailVideoClickL
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // A non-2xx response, an empty body or another status ends loading too.
+                if (progressbar.getVisibility() == View.VISIBLE) {
+                    progressbar.setVisibility(View.GONE);
+                    loading = false;
+                }
             }
 
             @Override
             public void onFailure(Call<GetHomeVideoModel> call, Throwable t) {
-                // A failed call hides the bar but leaves loading true, so scrolling will not retry
-                // until a new activity is started.
+                // A failed call hides the bar and ends loading, so the next scroll retries.
                 progressbar.setVisibility(View.GONE);
+                loading = false;
                 Log.e(TAG, t.toString());
             }
         });
@@ -350,32 +354,30 @@ public class TagViewActivity extends BaseActivity implements OnDetailVideoClickL
                 // getting file length
                 int lenghtOfFile = conection.getContentLength();
 
-                // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream());
-
-                // Output stream to write file
-                OutputStream output = new FileOutputStream(file.getAbsolutePath());
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    // getContentLength() returns -1 when the length is unknown, which makes the
-                    // percentage negative; with 0 the long division throws ArithmeticException,
-                    // and the catch below then returns the partly written file. Example: 512000 of
-                    // 1024000 bytes gives 50.
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress((int) ((total * 100) / lenghtOfFile));
-                    // writing data to file
-                    output.write(data, 0, count);
+                // input stream to read file - with 8k buffer, and output stream to write file; both
+                // are closed when the block ends, also on an exception
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(file.getAbsolutePath())) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        // getContentLength() returns -1 when the length is unknown, which makes
+                        // the percentage negative; with 0 the long division throws
+                        // ArithmeticException, and the catch below then drops the partly written
+                        // file. Example: 512000 of 1024000 bytes gives 50.
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        publishProgress((int) ((total * 100) / lenghtOfFile));
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+                    // flushing output
+                    output.flush();
                 }
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
                 refreshGallery(file);
+                return file;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (MalformedURLException e) {
@@ -385,9 +387,11 @@ public class TagViewActivity extends BaseActivity implements OnDetailVideoClickL
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Returns the target path even after an exception, so callers can get a File that is
-            // missing or incomplete.
-            return file;
+            // After an exception the target is missing or incomplete: it is deleted and null is
+            // returned, so it is neither reported, shared nor reused as a complete copy.
+            if (file != null)
+                file.delete();
+            return null;
         }
 
         @Override

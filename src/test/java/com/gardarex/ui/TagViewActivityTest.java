@@ -113,6 +113,12 @@ public class TagViewActivityTest {
     }
 
     @Test
+    public void aTagTheServerRefusesStillEndsLoading() throws Exception {
+        TagViewActivity activity = open("nosuchtag");
+        assertEquals(0, activity.recyclerview.getAdapter().getItemCount());
+    }
+
+    @Test
     public void backFinishes() throws Exception {
         TagViewActivity activity = open("travel");
         activity.llBack.performClick();
@@ -163,6 +169,16 @@ public class TagViewActivityTest {
         row(activity, 1).findViewById(R.id.btn_download).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(video("GardaRex", "city_night").toPath()));
+    }
+
+    @Test
+    public void aFailedDownloadIsNotReportedAsDone() throws Exception {
+        grantStorage();
+        TagViewActivity activity = open("archive");
+        row(activity, 0).findViewById(R.id.btn_download).performClick();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        waitFor(() -> !hud.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
