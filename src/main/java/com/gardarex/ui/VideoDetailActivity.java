@@ -47,13 +47,13 @@ public class VideoDetailActivity extends BaseActivity {
     }
 
     public void init() {
-        jzvdStd = (JzvdStd) findViewById(R.id.videoplayer);
+        jzvdStd = findViewById(R.id.videoplayer);
 
         try {
             JZDataSource jzDataSource = new JZDataSource(url);
-            // Screen mode 1 is passed to the player as given; the battery, fullscreen and back
-            // controls are hidden after setUp, when those views already exist.
-            jzvdStd.setUp(jzDataSource, 1);
+            // The player is set up in fullscreen mode; the battery, fullscreen and back controls
+            // are hidden after setUp, when those views already exist.
+            jzvdStd.setUp(jzDataSource, Jzvd.SCREEN_FULLSCREEN);
             jzvdStd.batteryLevel.setVisibility(View.GONE);
             jzvdStd.batteryTimeLayout.setVisibility(View.GONE);
             jzvdStd.fullscreenButton.setVisibility(View.GONE);
