@@ -3,7 +3,7 @@ package com.gardarex.interfaces;
 import com.gardarex.model.GetHomeVideoModel;
 
 public interface OnDetailVideoClickListener {
-    void onDownloadClickListener(GetHomeVideoModel.Data varient, int position);
+    void onDownloadClickListener(GetHomeVideoModel.Data video, int position);
 
-    void onShareClickListener(GetHomeVideoModel.Data varient);
+    void onShareClickListener(GetHomeVideoModel.Data video);
 }

@@ -218,22 +218,22 @@ public class TagViewActivity extends BaseActivity implements OnDetailVideoClickL
     }
 
     @Override
-    public void onDownloadClickListener(GetHomeVideoModel.Data varient, int position) {
+    public void onDownloadClickListener(GetHomeVideoModel.Data video, int position) {
         isShare = false;
-        downloadUrl = "https://videos.example/videopose/" + varient.url + ".mp4";
-        downloadFilename = varient.url;
+        downloadUrl = "https://videos.example/videopose/" + video.url + ".mp4";
+        downloadFilename = video.url;
         if (writePermission(REQUEST_WRITE))
             downloadUtils = new TagViewActivity.DownloadFile("download", downloadUrl, downloadFilename).execute();
     }
 
     @Override
-    public void onShareClickListener(GetHomeVideoModel.Data varient) {
+    public void onShareClickListener(GetHomeVideoModel.Data video) {
 
         isShare = true;
         // The file name used on disk is the same url key, so a share after a previous share or
         // download of the same video reuses the local copy.
-        downloadUrl = "https://videos.example/videopose/" + varient.url + ".mp4";
-        downloadFilename = varient.url;
+        downloadUrl = "https://videos.example/videopose/" + video.url + ".mp4";
+        downloadFilename = video.url;
         // If writePermission returns false, the download starts from onRequestPermissionsResult
         // once storage access is granted, using the url and name saved above.
         if (writePermission(REQUEST_WRITE))
@@ -308,9 +308,9 @@ public class TagViewActivity extends BaseActivity implements OnDetailVideoClickL
 
             File file = null;
             // The url field is copied here because the local URL below shadows it.
-            String filename = url;
+            String urlString = url;
             try {
-                URL url = new URL(filename.replace(" ", "%20"));
+                URL url = new URL(urlString.replace(" ", "%20"));
                 File appdir = new File(Environment.getExternalStorageDirectory(), "GardaRex");
                 if (!appdir.exists())
                     appdir.mkdirs();
@@ -328,15 +328,14 @@ public class TagViewActivity extends BaseActivity implements OnDetailVideoClickL
                 if (file.exists()) {
                     return new File(appdir, fileName);
                 } else {
-                    File file1 = new File(appShareDir, fileName);
-                    if (file1.exists()) {
+                    File shareFile = new File(appShareDir, fileName);
+                    if (shareFile.exists()) {
 
                         if (isShare) {
                             return new File(appShareDir, fileName);
                         } else {
                             file = new File(appdir, fileName);
-                            File src = new File(file1.getAbsolutePath());
-                            Utils.copyFile(src, file);
+                            Utils.copyFile(shareFile, file);
                             return file;
                         }
                     } else {
